@@ -46,7 +46,7 @@ import com.getkeepsafe.taptargetview.TapTarget
 import com.getkeepsafe.taptargetview.TapTargetView
 import com.nabinbhandari.android.permissions.PermissionHandler
 import com.nabinbhandari.android.permissions.Permissions
-import com.nined.fcm.utils.TinyDB
+import com.quaveto.digital.app.utils.TinyDB
 import com.quaveto.digital.Compass
 import com.quaveto.digital.app.SpeedoMeter
 import com.quaveto.digital.app.activities.SplashActivity

@@ -8,7 +8,7 @@ import android.support.v7.app.AppCompatActivity
 import android.text.Editable
 import android.text.TextWatcher
 import android.widget.Toast
-import com.nined.fcm.utils.TinyDB
+import com.quaveto.digital.app.utils.TinyDB
 import com.quaveto.digital.hudspeedometer.gps.odometer.distancemeter.R
 import kotlinx.android.synthetic.main.activity_speed_limit.*
 

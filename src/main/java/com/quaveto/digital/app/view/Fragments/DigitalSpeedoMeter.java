@@ -19,7 +19,7 @@ import java.text.DecimalFormat;
 
 /**
  * Shows the current speed in the digital font, with the unit label taken from the stored
- * "db_uType" key ("km", "mph" or "knot").
+ * "db_uType" key ("km/h", "mp/h" or "knot").
  */
 public class DigitalSpeedoMeter extends Fragment implements SpeedEvent {
 
@@ -124,10 +124,10 @@ public class DigitalSpeedoMeter extends Fragment implements SpeedEvent {
 
         // Any other unit key leaves the label unchanged.
         switch (type){
-            case "km":
+            case "km/h":
                 unitTxt.setText("Km/h");
                 break;
-            case "mph":
+            case "mp/h":
                 unitTxt.setText("MPH");
                 break;
             case "knot":

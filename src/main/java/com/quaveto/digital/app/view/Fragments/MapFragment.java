@@ -138,10 +138,10 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, SpeedEv
             return;
 
         switch (type){
-            case "km":
+            case "km/h":
                 speedTxt.setText(" 0.0 \n Km/h ");
                 break;
-            case "mph":
+            case "mp/h":
                 speedTxt.setText(" 0.0 \n MPH ");
                 break;
             case "knot":
@@ -213,10 +213,10 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, SpeedEv
                 // The unit is read from storage on every event, because speedUpdate() does nothing
                 // here. An unknown key keeps the previous text.
                 switch (type) {
-                    case "km":
+                    case "km/h":
                         speedTxt.setText(String.valueOf(rSpeed) + "\n Km/h ");
                         break;
-                    case "mph":
+                    case "mp/h":
                         speedTxt.setText(String.valueOf(rSpeed) + "\n MPH ");
                         break;
                     case "knot":

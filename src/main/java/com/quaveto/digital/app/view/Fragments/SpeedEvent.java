@@ -1,7 +1,7 @@
 package com.quaveto.digital.app.view.Fragments;
 
 /**
- * Implemented by the speed fragments. speedUpdate() passes a unit key: km, mph or knot.
+ * Implemented by the speed fragments. speedUpdate() passes a unit key: km/h, mp/h or knot.
  */
 public interface SpeedEvent {
 

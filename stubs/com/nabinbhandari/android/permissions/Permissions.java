@@ -1,0 +1,36 @@
+// Stand-in for the nabinbhandari permissions helper (not served here): calls onGranted() when
+// every permission is held, else asks Android for them; the answer goes to the activity.
+package com.nabinbhandari.android.permissions;
+
+import android.app.Activity;
+import android.content.Context;
+import android.support.v4.app.ActivityCompat;
+
+import pub.devrel.easypermissions.EasyPermissions;
+
+public class Permissions {
+    public static final int REQUEST_CODE = 6739;
+
+    public static class Options {
+        public Options setSettingsDialogTitle(String title) {
+            return this;
+        }
+
+        public Options setRationaleDialogTitle(String title) {
+            return this;
+        }
+    }
+
+    public static void check(Context context, String permission, String rationale, PermissionHandler handler) {
+        check(context, new String[]{permission}, rationale, null, handler);
+    }
+
+    public static void check(Context context, String[] permissions, String rationale, Options options,
+                             PermissionHandler handler) {
+        if (EasyPermissions.hasPermissions(context, permissions)) {
+            handler.onGranted();
+        } else if (context instanceof Activity) {
+            ActivityCompat.requestPermissions((Activity) context, permissions, REQUEST_CODE);
+        }
+    }
+}
