@@ -1,6 +1,5 @@
 package com.quaveto.digital
 
-import android.os.Looper
 import android.view.View
 import com.quaveto.digital.app.activities.SplashActivity
 import com.quaveto.digital.app.view.Fragments.DigitalSpeedoMeter
@@ -9,16 +8,19 @@ import com.quaveto.digital.hudspeedometer.gps.odometer.distancemeter.R
 import kotlinx.android.synthetic.main.ac_main.*
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import java.time.Duration
 
 /** Job 1; with -Dtest=StartTest it is also the start command and prints what the main screen shows. */
 @RunWith(RobolectricTestRunner::class)
 class StartTest {
+
+    @Before
+    fun setUp() = resetMeters()
 
     @Test
     fun launcherOpensMainScreenWithFirstStartDefaults() {
@@ -27,7 +29,7 @@ class StartTest {
         assertTrue(splash.isFinishing)
 
         val main = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
+        idle(5)
 
         val meter = main.supportFragmentManager.findFragmentById(R.id.frame)!!
         println("Main screen: meter ${meter.javaClass.simpleName}, unit ${main.tvUnitTypeMainActivty.text}, " +
