@@ -43,9 +43,8 @@ class TripTest {
     private var service: ServiceController<LocationService>? = null
 
     private fun launch(grant: Boolean = true): MainActivity {
-        if (grant) shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
-        main = Robolectric.buildActivity(MainActivity::class.java).setup()
-        idle(5)
+        if (grant) grantLocation()
+        main = launch(MainActivity::class.java)
         return main.get()
     }
 
@@ -190,7 +189,7 @@ class TripTest {
 
     @Test
     fun firstStartIntroOpensSpeedLimitDialog() {
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        grantLocation()
         main = Robolectric.buildActivity(MainActivity::class.java).setup()
         idle(1)
         val decor = main.get().window.decorView as android.view.ViewGroup
