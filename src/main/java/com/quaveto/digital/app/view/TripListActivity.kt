@@ -80,6 +80,7 @@ class TripListActivity : AppCompatActivity() {
         loadBanner()
 
         ViewUtils.setVisibility(View.GONE, findViewById(R.id.rl_title_bar), findViewById(R.id.rv_trip_list))
+        findViewById<View>(R.id.fl_root).addOnLayoutChangeListener(RevealOnLayoutChangeListener(this))
         // The adapter starts empty. Data is filled in by animateTopBar.
         mAdapter = BaseRecyclerAdapter(R.layout.li_trip, TripItemHolder::class.java)
         val animation = AnimationUtils.loadLayoutAnimation(this, R.anim.layout_animation_from_bottom)

@@ -75,6 +75,7 @@ class TripLogActivity : AppCompatActivity(), OnMapReadyCallback {
             findViewById(R.id.ll_map),
             findViewById(R.id.ll_distance_avg),
             findViewById(R.id.ll_top_time))
+        findViewById<View>(R.id.fl_rootTripLog).addOnLayoutChangeListener(RevealLayoutChangeListener(this))
         // Reveals the title bar 100 ms after creation. Each finished transition then reveals the
         // next hidden section.
         Handler(Looper.getMainLooper())
