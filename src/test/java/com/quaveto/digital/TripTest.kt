@@ -133,6 +133,7 @@ class TripTest {
         assertEquals("Resume", activity.tv_pause.text.toString())
         val time = activity.tv_time_value.text.toString()
         fix(50.01, 10f)
+        fix(50.02, 10f)
         idle(3)
         assertEquals(time, activity.tv_time_value.text.toString())
         assertEquals("0 km", activity.tv_distance_value.text.toString())
