@@ -36,10 +36,6 @@ public class TrailSupportMapFragment extends Fragment {
         new android.os.Handler(android.os.Looper.getMainLooper()).post(() -> callback.onMapReady(map));
     }
 
-    public List<LatLng> getRoute() {
-        return route;
-    }
-
     public void setUpPath(List<LatLng> path, GoogleMap googleMap) {
         route.clear();
         route.addAll(path);

@@ -81,6 +81,14 @@ class ScreensTest {
         idle()
     }
 
+    /** The map that the trip detail's route fragment handed to the screen. */
+    private fun detailMap(screen: TripLogActivity): GoogleMap {
+        var map: GoogleMap? = null
+        (screen.supportFragmentManager.findFragmentById(R.id.fr_map) as TrailSupportMapFragment).getMapAsync { map = it }
+        idle()
+        return map!!
+    }
+
     @Test
     fun analogMeterTurnsNeedleWithSpeedAndBackOnStop() {
         settings(meter = 0)
@@ -203,8 +211,9 @@ class ScreensTest {
         assertEquals("01:30", text(screen, R.id.tv_time_value))
         assertTrue(text(screen, R.id.tv_start_time).isNotEmpty())
         assertEquals("No Internet Connection...", ShadowToast.getTextOfLatestToast())
-        val trail = screen.supportFragmentManager.findFragmentById(R.id.fr_map) as TrailSupportMapFragment
-        assertEquals(2, trail.route.size)
+        val camera = detailMap(screen).cameraPosition.target
+        assertEquals(48.005, camera.latitude, 1e-9)
+        assertEquals(11.0, camera.longitude, 1e-9)
         for (id in intArrayOf(R.id.ll_start_stop, R.id.ll_map, R.id.ll_distance_avg, R.id.ll_top_time)) {
             assertEquals(View.VISIBLE, screen.findViewById<View>(id).visibility)
         }
@@ -216,8 +225,7 @@ class ScreensTest {
         val screen = open(TripLogActivity::class.java)
         assertTrue(text(screen, R.id.tv_stop_time).isNotEmpty())
         assertEquals("", text(screen, R.id.tv_distance_value))
-        val trail = screen.supportFragmentManager.findFragmentById(R.id.fr_map) as TrailSupportMapFragment
-        assertTrue(trail.route.isEmpty())
+        assertEquals(0.0, detailMap(screen).cameraPosition.target.latitude, 1e-9)
     }
 
     @Test
