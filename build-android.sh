@@ -2,7 +2,6 @@
 # Unpacks the AARs that Maven copied to target/aars, puts their classes into target/classes and
 # runs Debian's aapt over the app's resources and theirs, writing R for every package.
 set -e
-app_package=$1
 out=target/aars
 mkdir -p target/classes target/generated-sources/r
 res=() packages=()
@@ -22,4 +21,4 @@ extra=$(IFS=:; echo "${packages[*]}")
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" \
     -A src/main/assets -I /usr/share/android-framework-res/framework-res.apk \
     -J target/generated-sources/r -F target/resources.ap_ --extra-packages "$extra" \
-    --custom-package "$app_package" > /dev/null
+    > /dev/null
