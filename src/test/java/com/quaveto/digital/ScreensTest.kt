@@ -275,6 +275,11 @@ class ScreensTest {
         db.putBoolean("remove_ads", true)
         val premium = main()
         assertEquals(View.GONE, premium.ib_remove_ads.visibility)
+        premium.imgIcMoreMainActivity.performClick()
+        idle()
+        (shadowOf(app).latestPopupWindow.contentView as ListView).performItemClick(null, 1, 0)
+        idle()
+        assertEquals(Compass::class.java.name, started(premium).component?.className)
         premium.onBackPressed()
         assertEquals(View.GONE, ShadowDialog.getLatestDialog().findViewById<View>(R.id.bannerAdExitDialog).visibility)
     }

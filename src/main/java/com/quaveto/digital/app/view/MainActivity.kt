@@ -489,11 +489,11 @@ class MainActivity : AppCompatActivity(),EasyPermissions.PermissionCallbacks {
     }
 
     /**
-     * Premium users and a disabled remote-config flag return here without opening the compass.
+     * Premium users and a disabled remote-config flag get the compass without the ad.
      */
     private fun showFbInterstitial() {
-        if (TinyDB.getInstance(this@MainActivity).getBoolean("remove_ads")) return
-        if (!FirebaseRemoteConfig.getInstance().getBoolean("ad_inter_click_compass")) return
+        if (TinyDB.getInstance(this@MainActivity).getBoolean("remove_ads")) return Compass.start(this)
+        if (!FirebaseRemoteConfig.getInstance().getBoolean("ad_inter_click_compass")) return Compass.start(this)
         if (mFbInterstitialAd != null) {
             if (mFbInterstitialAd.isAdLoaded) {
                 // The listener is attached only at show time, because loadFbInterstitialAd clears
