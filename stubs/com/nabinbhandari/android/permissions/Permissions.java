@@ -1,10 +1,10 @@
 // Stand-in for the nabinbhandari permissions helper (not served here): calls onGranted() when
-// every permission is held, else asks Android for them; the answer goes to the activity.
+// every permission is held, else opens its screen, which asks Android for them.
 package com.nabinbhandari.android.permissions;
 
 import android.app.Activity;
 import android.content.Context;
-import android.support.v4.app.ActivityCompat;
+import android.content.Intent;
 
 import pub.devrel.easypermissions.EasyPermissions;
 
@@ -30,7 +30,9 @@ public class Permissions {
         if (EasyPermissions.hasPermissions(context, permissions)) {
             handler.onGranted();
         } else if (context instanceof Activity) {
-            ActivityCompat.requestPermissions((Activity) context, permissions, REQUEST_CODE);
+            PermissionsActivity.handler = handler;
+            context.startActivity(new Intent(context, PermissionsActivity.class)
+                    .putExtra(PermissionsActivity.EXTRA_PERMISSIONS, permissions));
         }
     }
 }

@@ -5,8 +5,11 @@ import android.content.Context
 import android.content.Intent
 import android.hardware.Sensor
 import android.hardware.SensorManager
+import android.location.Address
+import android.location.Geocoder
 import android.location.Location
 import android.location.LocationManager
+import android.os.Looper
 import android.os.SystemClock
 import android.support.v7.app.AlertDialog
 import android.support.v7.widget.RecyclerView
@@ -44,10 +47,29 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
 import org.robolectric.shadows.SensorEventBuilder
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowSensor
 import org.robolectric.shadows.ShadowToast
+import java.util.Locale
+import java.util.concurrent.atomic.AtomicInteger
+
+/** Finds an address at every point, named by its latitude, and counts the lookups off the main thread. */
+@Implements(Geocoder::class)
+class PointGeocoder {
+    @Implementation
+    fun getFromLocation(latitude: Double, longitude: Double, maxResults: Int): List<Address> {
+        if (Looper.myLooper() != Looper.getMainLooper()) offMainLookups.incrementAndGet()
+        return listOf(Address(Locale.US).apply { setAddressLine(0, "At $latitude") })
+    }
+
+    companion object {
+        val offMainLookups = AtomicInteger()
+    }
+}
 
 /** Jobs 8 to 16 and 18: the meters and every other screen, each from where the app starts it. */
 @RunWith(RobolectricTestRunner::class)
@@ -116,7 +138,8 @@ class ScreensTest {
         location.latitude = 48.1
         location.longitude = 11.5
         location.elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos()
-        shadowOf(app.getSystemService(Context.LOCATION_SERVICE) as LocationManager).simulateLocation(location)
+        val locations = shadowOf(app.getSystemService(Context.LOCATION_SERVICE) as LocationManager)
+        locations.simulateLocation(location)
         idle()
         assertEquals(48.1, map!!.cameraPosition.target.latitude, 1e-9)
         assertEquals(15f, map!!.cameraPosition.zoom)
@@ -124,6 +147,9 @@ class ScreensTest {
         BusProvider.getInstance().post(LocationChangeEvent(1000, 30.0, 0.5))
         idle()
         assertEquals("30.0\n MPH ", text(main, R.id.speed_txt))
+        assertEquals(1, locations.getLocationRequests(LocationManager.GPS_PROVIDER).size)
+        main.supportFragmentManager.run { beginTransaction().remove(findFragmentById(R.id.frame)!!).commitNow() }
+        assertTrue(locations.getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty())
     }
 
     @Test
@@ -220,11 +246,27 @@ class ScreensTest {
     }
 
     @Test
-    fun tripDetailWithEmptyRouteShowsTimesOnly() {
-        MemoryCache.get().setData(TripData(trip.startTime, trip.stopTime, listOf(), 0.0, 0))
+    @Config(shadows = [PointGeocoder::class])
+    fun tripDetailLooksUpEachAddressOffTheMainThread() {
+        MemoryCache.get().setData(trip)
+        val screen = open(TripLogActivity::class.java)
+        for (wait in 1..200) {
+            if (text(screen, R.id.tv_stop_position).isNotEmpty() && text(screen, R.id.tv_start_position).isNotEmpty()) break
+            Thread.sleep(10)
+            idle(0)
+        }
+        assertEquals("At 48.0", text(screen, R.id.tv_start_position))
+        assertEquals("At 48.01", text(screen, R.id.tv_stop_position))
+        assertEquals(2, PointGeocoder.offMainLookups.get())
+    }
+
+    @Test
+    fun tripDetailWithEmptyRouteShowsFiguresWithoutAddresses() {
+        MemoryCache.get().setData(TripData(trip.startTime, trip.stopTime, listOf(), 0.0, trip.updatedTime))
         val screen = open(TripLogActivity::class.java)
         assertTrue(text(screen, R.id.tv_stop_time).isNotEmpty())
-        assertEquals("", text(screen, R.id.tv_distance_value))
+        assertEquals("0.00 km", text(screen, R.id.tv_distance_value))
+        assertEquals("01:30", text(screen, R.id.tv_time_value))
         assertEquals(0.0, detailMap(screen).cameraPosition.target.latitude, 1e-9)
     }
 

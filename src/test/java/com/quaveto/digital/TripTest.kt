@@ -10,6 +10,8 @@ import android.os.SystemClock
 import android.support.v7.app.AlertDialog
 import android.view.View
 import android.widget.TextView
+import com.nabinbhandari.android.permissions.Permissions
+import com.nabinbhandari.android.permissions.PermissionsActivity
 import com.quaveto.digital.app.model.Connection
 import com.quaveto.digital.app.model.TripData
 import com.quaveto.digital.app.services.LocationService
@@ -48,12 +50,18 @@ class TripTest {
         return main.get()
     }
 
-    /** Start, with Android's part of binding: the service gets onBind and the activity its binder. */
-    private fun startTrip(activity: MainActivity) {
+    /** The service that the activity's bindService reaches. */
+    private fun serviceToBind(): ServiceController<LocationService> {
         val controller = Robolectric.buildService(LocationService::class.java).create()
         service = controller
         shadowOf(app).setComponentNameAndServiceForBindService(
                 ComponentName(app, LocationService::class.java), controller.get().LocalBinder())
+        return controller
+    }
+
+    /** Start, with Android's part of binding: the service gets onBind and the activity its binder. */
+    private fun startTrip(activity: MainActivity) {
+        val controller = serviceToBind()
         activity.ll_start.performClick()
         idle()
         controller.bind()
@@ -211,12 +219,20 @@ class TripTest {
     }
 
     @Test
-    fun noPermissionAsksForItAndBindsNothing() {
+    fun noPermissionAsksForItAndStartsOnceGranted() {
         val activity = launch(grant = false)
+        serviceToBind()
         activity.ll_start.performClick()
         idle()
-        assertTrue(shadowOf(activity).lastRequestedPermission.requestedPermissions.contains(Manifest.permission.ACCESS_FINE_LOCATION))
+        val prompt = Robolectric.buildActivity(PermissionsActivity::class.java, shadowOf(activity).nextStartedActivity).setup().get()
+        val asked = shadowOf(prompt).lastRequestedPermission.requestedPermissions
+        assertTrue(asked.contains(Manifest.permission.ACCESS_FINE_LOCATION))
         assertTrue(shadowOf(app).boundServiceConnections.isEmpty())
+        grantLocation()
+        prompt.onRequestPermissionsResult(Permissions.REQUEST_CODE, asked, IntArray(asked.size))
+        idle()
+        assertEquals(1, shadowOf(app).boundServiceConnections.size)
+        assertEquals(View.VISIBLE, activity.ll_stop.visibility)
     }
 
     @Test

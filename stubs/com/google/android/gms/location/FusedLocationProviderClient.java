@@ -10,9 +10,12 @@ import android.os.Bundle;
 import android.os.Looper;
 
 import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
 
 public class FusedLocationProviderClient {
     private final LocationManager manager;
+    private final Map<LocationCallback, LocationListener> listeners = new HashMap<>();
 
     public FusedLocationProviderClient(Context context) {
         manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
@@ -36,11 +39,17 @@ public class FusedLocationProviderClient {
             @Override
             public void onProviderDisabled(String provider) {}
         };
+        listeners.put(callback, listener);
         try {
             manager.requestLocationUpdates(LocationManager.GPS_PROVIDER, request.getInterval(), 0f, listener,
                     looper != null ? looper : Looper.myLooper());
         } catch (SecurityException e) {
             // no permission: no updates
         }
+    }
+
+    public void removeLocationUpdates(LocationCallback callback) {
+        LocationListener listener = listeners.remove(callback);
+        if (listener != null) manager.removeUpdates(listener);
     }
 }

@@ -259,6 +259,7 @@ class MainActivity : AppCompatActivity(),EasyPermissions.PermissionCallbacks {
                     status.equals("status_new_premium", ignoreCase = true) -> {
                         val intent = Intent(this@MainActivity, SplashActivity::class.java)
                         startActivity(intent)
+                        doUnbindService()
                         finish()
                     }
                 }
@@ -540,8 +541,8 @@ class MainActivity : AppCompatActivity(),EasyPermissions.PermissionCallbacks {
     }
 
     /**
-     * 124 matches RC_LOCATION_PERM, the request code EasyPermissions uses to call this method
-     * again after the permission is granted.
+     * When the permission is missing, the prompt's onGranted calls this method again once it is
+     * granted. 124 is RC_LOCATION_PERM, for a request made through EasyPermissions.
      */
     @AfterPermissionGranted(124)
     private fun startGPSService() {
@@ -560,6 +561,7 @@ class MainActivity : AppCompatActivity(),EasyPermissions.PermissionCallbacks {
                     .setSettingsDialogTitle("Warning!").setRationaleDialogTitle("Info")
                     , object : PermissionHandler() {
                 override fun onGranted() {
+                    startGPSService()
                 }
             })
         }
@@ -864,10 +866,10 @@ class MainActivity : AppCompatActivity(),EasyPermissions.PermissionCallbacks {
                                    if (mp!!.isPlaying) {
                                        Log.e("speedAlert", " ----  Buzzer stopped")
                                        mp!!.stop()
-                                       mp!!.release()
                                    }else{
                                        Log.e("speedAlert", " ----  mp is not null also not playing")
                                    }
+                                    mp!!.release()
                                     mp = null
                                 }
                             }, (3 * 1000).toLong())
@@ -884,8 +886,8 @@ class MainActivity : AppCompatActivity(),EasyPermissions.PermissionCallbacks {
                     if (mp != null) {
                         if (mp!!.isPlaying) {
                             mp!!.stop()
-                            mp!!.release()
                         }
+                        mp!!.release()
                         mp = null
                     }
                 }

@@ -42,6 +42,7 @@ import com.transitionseverywhere.extra.Scale
 
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 
 import java.util.Date
@@ -56,6 +57,7 @@ class TripLogActivity : AppCompatActivity(), OnMapReadyCallback {
     private var mMap: GoogleMap? = null
     var mTripData: TripData? = null
     private var route: List<LatLng> = arrayListOf()
+    private val disposables = CompositeDisposable()
 
 
     override
@@ -95,6 +97,12 @@ class TripLogActivity : AppCompatActivity(), OnMapReadyCallback {
             .getMapAsync(this)
     }
 
+    override fun onDestroy() {
+        // Address lookups still running must not touch this screen's views afterwards.
+        disposables.dispose()
+        super.onDestroy()
+    }
+
     private fun loadBanner() {
         AdsUtil.getInstance(this)
             .loadBannerAd(findViewById<View>(R.id.adViewBanner) as AdView,
@@ -127,57 +135,58 @@ class TripLogActivity : AppCompatActivity(), OnMapReadyCallback {
                 }
 
             }
-            // An empty location list throws on the next line, and the catch at the end then skips
-            // every remaining label.
+            // An empty location list has no start or stop point, so no address is looked up.
             val listSize = mTripData!!.locationList.size
-            val startLatLng = LatLng(
-                mTripData!!.locationList[0].latitude, mTripData!!.locationList[0].longitude)
-            val stopLatLng = LatLng(
-                mTripData!!.locationList[listSize - 1].latitude,
-                mTripData!!.locationList[listSize - 1].longitude)
+            if (listSize > 0) {
+                val startLatLng = LatLng(
+                    mTripData!!.locationList[0].latitude, mTripData!!.locationList[0].longitude)
+                val stopLatLng = LatLng(
+                    mTripData!!.locationList[listSize - 1].latitude,
+                    mTripData!!.locationList[listSize - 1].longitude)
 
-            // A null result for the start point is treated as having no connection. In that case
-            // neither address is looked up.
-            val address = GeoCoderHelper.getFromLocation(this, startLatLng, 1)
+                // A null result for the start point is treated as having no connection. In that case
+                // neither address is looked up.
+                val address = GeoCoderHelper.getFromLocation(this, startLatLng, 1)
 
-            if (address == null) {
-                Log.e("Connection Status", "No Internet Connection...")
-                Toast.makeText(applicationContext, "No Internet Connection...", Toast.LENGTH_SHORT).show()
-            } else {
-                // Each address fills only its own label. Lookup errors are logged and leave that
-                // label unchanged.
-                Observable
-                    .just(true)
-                    .subscribeOn(Schedulers.io())
-                    .observeOn(AndroidSchedulers.mainThread())
-                    .map {
-                        return@map GeoCoderHelper.getFromLocation(
-                            this@TripLogActivity, startLatLng, 1)
-                    }
-                    .subscribe(
-                        {
-                            GeoCoderHelper.setAddressInfo(it, findViewById(R.id.tv_start_position))
-                        },
+                if (address == null) {
+                    Log.e("Connection Status", "No Internet Connection...")
+                    Toast.makeText(applicationContext, "No Internet Connection...", Toast.LENGTH_SHORT).show()
+                } else {
+                    // Each address fills only its own label. Lookup errors are logged and leave that
+                    // label unchanged.
+                    disposables.add(Observable
+                        .just(true)
+                        .subscribeOn(Schedulers.io())
+                        .map {
+                            return@map GeoCoderHelper.getFromLocation(
+                                this@TripLogActivity, startLatLng, 1)
+                        }
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(
                             {
-                                Timber.e(it, "start Geocoder error")
-                            }
-                    )
+                                GeoCoderHelper.setAddressInfo(it, findViewById(R.id.tv_start_position))
+                            },
+                                {
+                                    Timber.e(it, "start Geocoder error")
+                                }
+                        ))
 
-                Observable
-                    .just(true)
-                    .subscribeOn(Schedulers.io())
-                    .observeOn(AndroidSchedulers.mainThread())
-                    .map {
-                        return@map GeoCoderHelper.getFromLocation(this@TripLogActivity, stopLatLng, 1)
-                    }
-                    .subscribe(
-                        {
-                            GeoCoderHelper.setAddressInfo(it, findViewById(R.id.tv_stop_position))
-                        },
+                    disposables.add(Observable
+                        .just(true)
+                        .subscribeOn(Schedulers.io())
+                        .map {
+                            return@map GeoCoderHelper.getFromLocation(this@TripLogActivity, stopLatLng, 1)
+                        }
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(
                             {
-                                Timber.e(it, "stop Geocoder error")
-                            }
-                    )
+                                GeoCoderHelper.setAddressInfo(it, findViewById(R.id.tv_stop_position))
+                            },
+                                {
+                                    Timber.e(it, "stop Geocoder error")
+                                }
+                        ))
+                }
             }
             findViewById<TextView>(R.id.tv_distance_value).text =
                 ViewUtils.increaseFontSizeForPath(

@@ -279,6 +279,13 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, SpeedEv
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Pairs with the request in onCreateView, so a new view does not add a second one.
+        mFusedLocationClient.removeLocationUpdates(mLocationCallback);
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
         mMapView.onDestroy();
