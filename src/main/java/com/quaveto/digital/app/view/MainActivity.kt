@@ -174,7 +174,7 @@ class MainActivity : AppCompatActivity(),EasyPermissions.PermissionCallbacks {
 
         // The controls start hidden and are revealed by a chain of transitions. animateStartBtn
         // shows the start button, bottomTransitionListener then shows time and distance, and
-        // dashboradBtnsTrnsListener finally shows the pager and alert button.
+        // dashboardButtonsTransitionListener finally shows the pager and alert button.
         ViewUtils.setVisibility(View.GONE,
                 ll_start, ll_pause, ll_stop, pager, alert_button, ll_time, ll_distance)
         // Before Lollipop there is no reveal animation, so the start button is animated after a
@@ -311,11 +311,11 @@ class MainActivity : AppCompatActivity(),EasyPermissions.PermissionCallbacks {
             "train" -> imgIcVehicleTypeMainActivity.setImageResource(R.drawable.ic_train)
             "cycle" -> imgIcVehicleTypeMainActivity.setImageResource(R.drawable.ic_bicycle)
         }
-        if (Integer.valueOf(meterType) == 1) {
+        if (meterType == 1) {
             imgIcMeterTypeMainActivity.setImageResource(R.drawable.ic_speed_unit)
-        } else if (Integer.valueOf(meterType) == 0) {
+        } else if (meterType == 0) {
             imgIcMeterTypeMainActivity.setImageResource(R.drawable.ic_analog_meter)
-        } else if (Integer.valueOf(meterType) == 2) {
+        } else if (meterType == 2) {
             imgIcMeterTypeMainActivity.setImageResource(R.drawable.ic_map_meter)
         }
 
@@ -542,9 +542,9 @@ class MainActivity : AppCompatActivity(),EasyPermissions.PermissionCallbacks {
 
     /**
      * When the permission is missing, the prompt's onGranted calls this method again once it is
-     * granted. 124 is RC_LOCATION_PERM, for a request made through EasyPermissions.
+     * granted. RC_LOCATION_PERM is for a request made through EasyPermissions.
      */
-    @AfterPermissionGranted(124)
+    @AfterPermissionGranted(RC_LOCATION_PERM)
     private fun startGPSService() {
         if (hasLocationPermissions()) {
             if (MapUtils.isGpsEnabled(this)) {
@@ -571,7 +571,7 @@ class MainActivity : AppCompatActivity(),EasyPermissions.PermissionCallbacks {
         return EasyPermissions.hasPermissions(this, *mLocationPerms)
     }
 
-    private val lSC = object : ServiceConnection {
+    private val locationServiceConnection = object : ServiceConnection {
         override fun onServiceConnected(className: ComponentName, service: IBinder) {
             mBoundService = (service as LocationService.LocalBinder).getService()
         }
@@ -589,7 +589,7 @@ class MainActivity : AppCompatActivity(),EasyPermissions.PermissionCallbacks {
     private fun doBindService() {
         isStart = true
         if (LocationService.connection == Connection.DISCONNECTED) {
-            bindService(Intent(applicationContext, LocationService::class.java), lSC, Context.BIND_AUTO_CREATE)
+            bindService(Intent(applicationContext, LocationService::class.java), locationServiceConnection, Context.BIND_AUTO_CREATE)
             // The "Please Wait" dialog is stored in the companion so it can be closed through
             // hideProgress. show() is guarded because it throws if the window is no longer valid.
             progressDialog = DialogFactory.createProgressDialog(this, "Please Wait")
@@ -607,38 +607,35 @@ class MainActivity : AppCompatActivity(),EasyPermissions.PermissionCallbacks {
      */
     private fun doUnbindService() {
         if (LocationService.connection == Connection.CONNECTED) {
-            val intent = Intent(applicationContext, LocationService::class.java)
-            if (null != intent) {
-                try {
-                    unbindService(lSC)
-                    TinyDB.getInstance(this).putBoolean("is_save", isSave)
-                } catch (e: Exception) {
-                    isSave = false
-                    TinyDB.getInstance(this).putBoolean("is_save", isSave)
-                    Timber.e(e)
-                }
+            try {
+                unbindService(locationServiceConnection)
+                TinyDB.getInstance(this).putBoolean("is_save", isSave)
+            } catch (e: Exception) {
+                isSave = false
+                TinyDB.getInstance(this).putBoolean("is_save", isSave)
+                Timber.e(e)
             }
         }
     }
 
 
     /**
-     * b = true is the idle layout: start and meter settings shown, pause and stop hidden. b =
-     * false is the running layout.
+     * idle = true is the idle layout: start and meter settings shown, pause and stop hidden.
+     * idle = false is the running layout.
      */
-    private fun toggleStart(b: Boolean) {
+    private fun toggleStart(idle: Boolean) {
         // Each visibility change is wrapped in its own delayed transition on its container, so
         // that container's change is animated.
         TransitionManager.beginDelayedTransition(ll_bottom_start,
                 TransitionSet().addTransition(Fade(Fade.IN)).addTransition(Slide()).addTransition(Scale())
                         .addListener(bottomTransitionListener))
-        ll_start.visibility = if (b) View.VISIBLE else View.GONE
+        ll_start.visibility = if (idle) View.VISIBLE else View.GONE
         TransitionManager.beginDelayedTransition(ll_bottom, TransitionSet()
                 .addTransition(Fade(Fade.IN)).addTransition(Slide()).addTransition(Scale())
                 .addListener(bottomTransitionListener))
-        ll_pause.visibility = if (b) View.GONE else View.VISIBLE
-        ll_stop.visibility = if (b) View.GONE else View.VISIBLE
-        layoutMeterSettingsMain.visibility = if (b) View.VISIBLE else View.GONE
+        ll_pause.visibility = if (idle) View.GONE else View.VISIBLE
+        ll_stop.visibility = if (idle) View.GONE else View.VISIBLE
+        layoutMeterSettingsMain.visibility = if (idle) View.VISIBLE else View.GONE
     }
 
 
@@ -667,12 +664,12 @@ class MainActivity : AppCompatActivity(),EasyPermissions.PermissionCallbacks {
 
     private var bottomTransitionListener = object : TransitionListener {
         // Ends the first step of the reveal chain. It shows time and distance, and its own
-        // transition passes control to dashboradBtnsTrnsListener.
+        // transition passes control to dashboardButtonsTransitionListener.
         override fun onTransitionEnd(transition: Transition) {
             TransitionManager.beginDelayedTransition(ll_dashboard_buttons, TransitionSet()
                     .addTransition(Fade(Fade.IN)).addTransition(Slide()).addTransition(ChangeBounds().setPropagation(CircularPropagation()
                     )).addTransition(Scale()
-            ).addListener(dashboradBtnsTrnsListener))
+            ).addListener(dashboardButtonsTransitionListener))
             ll_time.visibility = View.VISIBLE
             ll_distance.visibility = View.VISIBLE
         }
@@ -691,7 +688,7 @@ class MainActivity : AppCompatActivity(),EasyPermissions.PermissionCallbacks {
     }
 
 
-    internal var dashboradBtnsTrnsListener: TransitionListener = object : TransitionListener {
+    internal var dashboardButtonsTransitionListener: TransitionListener = object : TransitionListener {
         override fun onTransitionEnd(transition: Transition) {
             TransitionManager.beginDelayedTransition(rl_main, TransitionSet()
                     .addTransition(Fade(Fade.IN))
@@ -818,7 +815,7 @@ class MainActivity : AppCompatActivity(),EasyPermissions.PermissionCallbacks {
     }
 
     @Subscribe
-    fun LocationChangeEvent(event: LocationChangeEvent) {
+    fun onLocationChangeEvent(event: LocationChangeEvent) {
         // Location events may be posted off the main thread, so the views are updated on the UI
         // thread.
         this@MainActivity.runOnUiThread {
