@@ -47,8 +47,8 @@ public class DigitalSpeedoMeter extends Fragment implements SpeedEvent {
         // changed while it was hidden.
         if (isVisibleToUser) {
             TinyDB db = TinyDB.getInstance(getActivity());
-            String timer = db.getString("db_uType");
-            setValues(timer);
+            String type = db.getString("db_uType");
+            setValues(type);
         }
     }
 
@@ -82,7 +82,7 @@ public class DigitalSpeedoMeter extends Fragment implements SpeedEvent {
                 double rSpeed = roundTwoDecimal(event.getSpeed());
                 textView.setText(String.valueOf(rSpeed));
             }else{
-                textView.setText(String.valueOf("0.0"));
+                textView.setText("0.0");
             }
         });
 

@@ -49,7 +49,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, SpeedEv
     private ImageView imageView;
     private FusedLocationProviderClient mFusedLocationProviderClient;
     private LocationCallback mLocationCallback;
-    private LocationRequest mFusedLocationRquest;
+    private LocationRequest mFusedLocationRequest;
     private GoogleMap mMap;
     MapView mMapView;
     Button details;
@@ -78,8 +78,8 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, SpeedEv
         super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser) {
             TinyDB db = TinyDB.getInstance(getActivity());
-            String timer = db.getString("db_uType");
-            setValues(timer);
+            String type = db.getString("db_uType");
+            setValues(type);
         }
     }
 
@@ -99,7 +99,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, SpeedEv
         }
 
         getter = new SimpleLocationGetter(getActivity(), this);
-        mMapView = (MapView) rootView.findViewById(R.id.map);
+        mMapView = rootView.findViewById(R.id.map);
         // MapView needs its host's lifecycle calls forwarded: onCreate here, then onResume,
         // onPause, onDestroy and onLowMemory below.
         mMapView.onCreate(savedInstanceState);
@@ -113,7 +113,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, SpeedEv
         createLocationRequest();
         // The callback and request must be built before this call. A null looper delivers
         // callbacks on the calling thread, which is the main thread here.
-        mFusedLocationClient.requestLocationUpdates(mFusedLocationRquest, mLocationCallback, null);
+        mFusedLocationClient.requestLocationUpdates(mFusedLocationRequest, mLocationCallback, null);
         try {
             MapsInitializer.initialize(getActivity().getApplicationContext());
         } catch (Exception e) {
@@ -177,8 +177,8 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, SpeedEv
     }
 
     private void createLocationRequest() {
-        mFusedLocationRquest = new LocationRequest();
-        mFusedLocationRquest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
+        mFusedLocationRequest = new LocationRequest();
+        mFusedLocationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
     }
 
     @Override
@@ -227,7 +227,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, SpeedEv
                 }
             } else {
                 // Negative values always fall back to a Km/h label, whatever unit is stored.
-                speedTxt.setText(String.valueOf(" 0.0\n Km/h"));
+                speedTxt.setText(" 0.0\n Km/h");
             }
         });
     }
