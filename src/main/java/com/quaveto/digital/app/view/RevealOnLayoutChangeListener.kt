@@ -18,7 +18,7 @@ class RevealOnLayoutChangeListener(internal var activity: TripListActivity) : Vi
         // Removed first so layout changes caused by the reveal or the bar animation do not start
         // it again.
         v.removeOnLayoutChangeListener(this)
-        ViewUtils.startRevealAnim(activity, activity.findViewById<FrameLayout>(R.id.fl_root), pub.devrel.easypermissions.R.color.colorPrimaryDark, android.R.color.transparent,
+        ViewUtils.startRevealAnim(activity, activity.findViewById<FrameLayout>(R.id.fl_root), R.color.colorPrimaryDark, android.R.color.transparent,
                 object : CustomAnimatorListener() {
                     override fun onAnimationEnd(animation: Animator?) {
                         activity.animateTopBar()

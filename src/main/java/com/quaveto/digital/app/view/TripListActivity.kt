@@ -51,12 +51,12 @@ class TripListActivity : AppCompatActivity() {
                         // The adapter is attached only after the bar has settled, so the rows and
                         // the layout animation set in onCreate appear after it.
                         findViewById<RecyclerView>(R.id.rv_trip_list).adapter = mAdapter
-                        val eventItems = TinyDB.getInstance(applicationContext).getListObject("tripList", TripData::class.java)
-                        mAdapter?.setData(eventItems)
+                        val trips = TinyDB.getInstance(applicationContext).getListObject("tripList", TripData::class.java)
+                        mAdapter?.setData(trips)
 
                         // A null or empty stored list shows the "no trips" text in place of the
                         // list.
-                        if (eventItems == null || eventItems.isEmpty()) {
+                        if (trips == null || trips.isEmpty()) {
                             findViewById<View>(R.id.rv_trip_list).visibility = View.GONE
                             findViewById<View>(R.id.tvNoTrips).visibility = View.VISIBLE
                         } else {
@@ -100,7 +100,7 @@ class TripListActivity : AppCompatActivity() {
 
     private fun loadBanner() {
         val adsUtil = AdsUtil.getInstance(this)
-        adsUtil.loadBannerAd(findViewById<View>(R.id.adViewBanner) as AdView, "ad_banner_history_list", object : AdsUtil.AdsCallBack {
+        adsUtil.loadBannerAd(findViewById<AdView>(R.id.adViewBanner), "ad_banner_history_list", object : AdsUtil.AdsCallBack {
             override fun onAdLoaded(who: String?, name: String?) {
             }
 

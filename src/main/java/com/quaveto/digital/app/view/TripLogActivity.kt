@@ -105,7 +105,7 @@ class TripLogActivity : AppCompatActivity(), OnMapReadyCallback {
 
     private fun loadBanner() {
         AdsUtil.getInstance(this)
-            .loadBannerAd(findViewById<View>(R.id.adViewBanner) as AdView,
+            .loadBannerAd(findViewById<AdView>(R.id.adViewBanner),
                 "ad_banner_history_detail",
                 object : AdsUtil.AdsCallBack {
                     override fun onAdFailedToLoad(flag: String?, error: String?) {
