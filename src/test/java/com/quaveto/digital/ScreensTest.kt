@@ -71,7 +71,7 @@ class PointGeocoder {
     }
 }
 
-/** Jobs 8 to 16 and 18: the meters and every other screen, each from where the app starts it. */
+/** The meters and every other screen, each from where the app starts it. */
 @RunWith(RobolectricTestRunner::class)
 class ScreensTest {
     private val app = RuntimeEnvironment.getApplication()

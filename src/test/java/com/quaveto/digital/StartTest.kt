@@ -15,7 +15,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Job 1; with -Dtest=StartTest it is also the start command and prints what the main screen shows. */
+/** The first start; with -Dtest=StartTest it is also the start command and prints what the main screen shows. */
 @RunWith(RobolectricTestRunner::class)
 class StartTest {
 

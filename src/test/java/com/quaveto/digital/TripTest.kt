@@ -35,7 +35,7 @@ import org.robolectric.android.controller.ServiceController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaPlayer
 
-/** Jobs 2 to 7 and 17: a trip recorded through MainActivity and the LocationService it binds. */
+/** A trip recorded through MainActivity and the LocationService it binds, and the exit dialog. */
 @RunWith(RobolectricTestRunner::class)
 class TripTest {
     private val app = RuntimeEnvironment.getApplication()
